@@ -5,8 +5,6 @@ package br.com.ixrira.error;
  */
 public class DBSIOException extends Exception {
 
-	private static final long serialVersionUID = 1L;
-
 	/**
 	 * Cria o erro com a mensagem e a causa.
 	 */
