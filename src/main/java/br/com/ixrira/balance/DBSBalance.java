@@ -86,10 +86,8 @@ public abstract class DBSBalance<OperationDataClass> {
 		if (xOk) {
 			// The return value of afterMerge is ignored.
 			afterMerge();
-		} else { 
-			// endTrans is called here only on failure, with false.
-			DBSIO.endTrans(wConnection, xOk, xSavePoint);
 		}
+		DBSIO.endTrans(wConnection, xOk, xSavePoint);
 		return xCount;
 	}
 
@@ -108,9 +106,8 @@ public abstract class DBSBalance<OperationDataClass> {
 			}
 			if (xOk) {
 				afterDelete();
-			} else { 
-				DBSIO.endTrans(wConnection, xOk, xSavePoint);
 			}
+			DBSIO.endTrans(wConnection, xOk, xSavePoint);
 		}
 		return xCount;
 	}

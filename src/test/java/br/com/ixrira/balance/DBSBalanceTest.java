@@ -10,6 +10,7 @@ import br.com.ixrira.error.DBSIOException;
 import br.com.ixrira.message.DBSMessage;
 import br.com.ixrira.message.DBSMessage.MESSAGE_TYPE;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -64,7 +65,6 @@ public class DBSBalanceTest {
 		}
 	}
 
-	/** Primeiro valor da consulta, ou nulo, ou linhas alteradas. */
 	static Integer execute(Connection pConnection, String pSql, int... pValues) throws DBSIOException {
 		try (PreparedStatement xStatement = pConnection.prepareStatement(pSql)) {
 			for (int xI = 0; xI < pValues.length; xI++) {
@@ -82,6 +82,7 @@ public class DBSBalanceTest {
 
 	private Connection wConnection;
 	private TestBalance wBalance;
+	private int wReleased;
 
 	@Before
 	public void setUp() throws Exception {
@@ -114,7 +115,6 @@ public class DBSBalanceTest {
 		assertEquals(1, (int) pvMerge(1, 10));
 		assertEquals(1, (int) pvMerge(1, 4));
 		assertEquals(4, pvBalance());
-		// Sem o lançamento gravado, -5 deixaria o saldo negativo.
 		assertEquals(0, (int) pvMerge(1, -5));
 		assertEquals(4, pvBalance());
 		assertEquals(4, (int) execute(wConnection, "SELECT AMOUNT FROM ENTRY WHERE ID=1"));
@@ -122,11 +122,16 @@ public class DBSBalanceTest {
 
 	@Test
 	public void deleteTakesTheEntryOut() throws Exception {
+		wBalance.wConnection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (pProxy, pMethod, pArgs) -> {
+			wReleased += pMethod.getName().equals("releaseSavepoint") ? 1 : 0;
+			return pMethod.invoke(wConnection, pArgs);
+		});
 		pvMerge(1, 10);
 		assertEquals(1, (int) pvBalanceOf(1).delete());
 		assertEquals(0, pvBalance());
 		assertNull(execute(wConnection, "SELECT AMOUNT FROM ENTRY WHERE ID=1"));
 		assertEquals(0, (int) pvBalanceOf(1).delete());
+		assertEquals(2, wReleased);
 	}
 
 	@Test
